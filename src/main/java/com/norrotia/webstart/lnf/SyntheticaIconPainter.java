@@ -5,12 +5,13 @@ import java.awt.Graphics;
 
 import javax.swing.plaf.UIResource;
 import javax.swing.plaf.synth.SynthContext;
+import javax.swing.plaf.synth.SynthIcon;
 
 /**
  * Adapts a plain fixed-size icon to the SynthIcon contract, so subclasses only supply width,
  * height and a component-based paint.
  */
-abstract class SyntheticaIconPainter extends SynthIcon implements UIResource {
+abstract class SyntheticaIconPainter implements SynthIcon, UIResource {
 
 	@Override
 	public abstract int getIconHeight();
