@@ -72,8 +72,8 @@ public class RBLog4JUtility {
 		boolean result = false;
 
 		String override=OptionConverter.getSystemProperty(DEFAULT_INIT_OVERRIDE_KEY, null);
-		// Captured before reconfiguring, so the files of the previous appenders are still known
-		// and can be cleaned afterwards.
+		// Captured and cleaned before reconfiguring, so the files of the previous appenders are
+		// still known and an empty file that the new appenders reopen is created again.
 		String[] currentLogFiles = readCurrentLogFiles();
 		if(override==null || "false".equalsIgnoreCase(override)) {
 			String configurationOptionStr = OptionConverter.getSystemProperty(DEFAULT_CONFIGURATION_KEY, null);
@@ -93,16 +93,13 @@ public class RBLog4JUtility {
 			}
 			if(url != null) {
 				LogLog.debug("Using URL [" + url + "] " + "for automatic log4j configuration.");
+				// Clean empty and old log files
+				cleanEmptyAndOldLogFiles(currentLogFiles);
 				OptionConverter.selectAndConfigure(url, configuratorClassName, LogManager.getLoggerRepository());
 				result = true;
 			} else {
 				LogLog.debug("Could not find resource: [" + configurationOptionStr + "].");
 			}
-		}
-
-		// Clean empty and old log files
-		if(result) {
-			cleanEmptyAndOldLogFiles(currentLogFiles);
 		}
 
 		return result;
