@@ -1,13 +1,13 @@
 package info.runningball.client.util;
 
 /**
- * The client's sports selection as RBWebstartUtility.checkSports finds it: keeps the sjar names.
+ * The example client's sports selection, which the launcher tools call with the sjar names.
  */
 public class SportsSelection {
 
 	private static final SportsSelection INSTANCE = new SportsSelection();
 
-	private String[] sjars;
+	private String[] sjars = new String[0];
 
 	public static SportsSelection getInstance() {
 		return INSTANCE;
