@@ -392,7 +392,16 @@ public class RBWebstartUtility {
 						log.info("Extracting file '" + fileName + "' failed: " + e);
 					}
 					// A partly written file is removed so a truncated copy is not later picked up
-					// by the existence check in the caller.
+					// by the existence check in the caller. The writer is closed first, as an open
+					// file cannot be deleted on some file systems.
+					try {
+						if (writer != null) {
+							writer.close();
+						}
+					}
+					catch (Exception eCloseWriter) {
+						// the delete below is tried all the same
+					}
 					File file = new File(extractionDir + createValidFileName(extFileName));
 					if (file.exists()) {
 						file.delete();
@@ -602,13 +611,18 @@ public class RBWebstartUtility {
 		if (inputStream != null) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 			String strLine;
-			//Read File Line By Line
-			while ((strLine = br.readLine()) != null) {
-				// Kept lines are stored untrimmed, so surrounding whitespace stays part of each
-				// name.
-				if (strLine.trim().length() > 0 && !strLine.trim().startsWith("#")) {
-					result.add(strLine);
+			try {
+				//Read File Line By Line
+				while ((strLine = br.readLine()) != null) {
+					// Kept lines are stored untrimmed, so surrounding whitespace stays part of each
+					// name.
+					if (strLine.trim().length() > 0 && !strLine.trim().startsWith("#")) {
+						result.add(strLine);
+					}
 				}
+			}
+			finally {
+				br.close();
 			}
 		}
 		
