@@ -18,7 +18,7 @@ abstract class SyntheticaIconPainter implements SynthIcon, UIResource {
 	@Override
 	public abstract int getIconWidth();
 	@Override
-	public abstract void paintIcon(Component cmpt, Graphics grphcs, int x, int y);
+	public abstract void paintIcon(Component c, Graphics g, int x, int y);
 
 	@Override
 	public int getIconWidth(SynthContext context) {

@@ -45,8 +45,8 @@ public class BlackMoonLookAndFeelTest {
 		}
 
 		@Override
-		public void paintIcon(Component cmpt, Graphics grphcs, int x, int y) {
-			grphcs.fillRect(x, y, getIconWidth(), getIconHeight());
+		public void paintIcon(Component c, Graphics g, int x, int y) {
+			g.fillRect(x, y, getIconWidth(), getIconHeight());
 		}
 	}
 
