@@ -112,8 +112,8 @@ public class RBWebstartInitializer {
 		
 		// Logged at error level, so these lines appear whatever level is configured.
 		logger.error("Startup: " + new SimpleDateFormat("dd.MM.yyyy, HH:mm:ss").format(new Date()));
-		logger.error("vm.version: " + java.lang.System.getProperty("java.vm.version"));
-		logger.error("java.home: " + java.lang.System.getProperty("java.home"));
+		logger.error("vm.version: " + System.getProperty("java.vm.version"));
+		logger.error("java.home: " + System.getProperty("java.home"));
 
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override

@@ -255,13 +255,13 @@ public class RBWebstartUtility {
 						// A timestamp in the name gives each start its own file, so an updated
 						// resource is written fresh instead of an older extracted copy being
 						// reused. Example: prefix "rb" becomes "rb_1700000000000_".
-						usedSjarPrefix = "" + System.currentTimeMillis() + "_";
+						usedSjarPrefix = System.currentTimeMillis() + "_";
 					}
 					else {
 						if (!usedSjarPrefix.endsWith("-") && !usedSjarPrefix.endsWith("_")) {
 							usedSjarPrefix += "_";
 						}
-						usedSjarPrefix += "" + System.currentTimeMillis() + "_"; 
+						usedSjarPrefix += System.currentTimeMillis() + "_"; 
 					}
 				}					
 				// On success, entries hold prefixed names and failed ones carry an "invalid-"
@@ -537,10 +537,10 @@ public class RBWebstartUtility {
 		}
 		
 		if (result == null) {
-			logger.info("No sjar names found for path=[" + pathPrefix + "] and class=[" + (cls == null ? "<null>" : "" + cls.getName())+"]");
+			logger.info("No sjar names found for path=[" + pathPrefix + "] and class=[" + (cls == null ? "<null>" : cls.getName())+"]");
 		}
 		else {
-			logger.info("Found '" + result.length + "' sjar name entreis for path=[" + pathPrefix + "] and class=[" + (cls == null ? "<null>" : "" + cls.getName()) + "]: " + Arrays.toString(result));
+			logger.info("Found '" + result.length + "' sjar name entreis for path=[" + pathPrefix + "] and class=[" + (cls == null ? "<null>" : cls.getName()) + "]: " + Arrays.toString(result));
 		}
 		
 		return result;
